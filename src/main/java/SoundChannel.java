@@ -254,7 +254,7 @@ final class SoundChannel implements Runnable
     final void setBank(AnimationSet bank)
     { this.bank = bank; play(-1, -1); }
     final void playSound(int sound)
-    { play(1, -1); }
+    { play(sound, -1); }
     final void play(int sound, int loops)
     {
         // Restarts only on a new sequence or after the last one finished. Calling again with the
