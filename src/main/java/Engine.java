@@ -1,4 +1,5 @@
 import java.io.DataInputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -19,9 +20,9 @@ final class Engine extends Canvas implements Runnable
     private static final String[] contentTypes = { "audio/midi" };
     
     private final SoundChannel cursor;
-    private boolean running;
+    private volatile boolean running = true;
     
-    Engine() throws java.io.IOException
+    Engine() throws IOException
     {
         // Placeholder art: two sequences of four 16 x 16 frames.
         AnimationSet bank = new AnimationSet(Image.createImage("/anim.png"), 16, 16,
@@ -35,7 +36,7 @@ final class Engine extends Canvas implements Runnable
      */
     public void run()
     {
-        for (running = true; running; )
+        while (running)
         {
             cursor.update(1);
             repaint();

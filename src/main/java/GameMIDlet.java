@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -18,7 +20,7 @@ public final class GameMIDlet extends MIDlet
             SoundChannel.loadSound("/sounds.bin", 0);
             SoundChannel.loadSound("/sounds.bin", 1);
             try { engine = new Engine(); }
-            catch (java.io.IOException e) { throw new MIDletStateChangeException(e.toString()); }
+            catch (IOException e) { throw new MIDletStateChangeException(e.toString()); }
             Display.getDisplay(this).setCurrent(engine);
             new Thread(engine).start();
             // Loops 0 plays endlessly; volume 100, priority 0.
