@@ -54,7 +54,7 @@ final class Engine extends Canvas implements Runnable
     }
     
     /**
-     * Opens a pack from the jar. Each readResource reads from the pack's start, so opens it again.
+     * Opens a pack from the jar for one readResource, which reads from the pack's start and closes it.
      */
     static void openResourceFile(String name)
     {

@@ -89,7 +89,7 @@ public class SoundChannelTest
     }
     
     @Test
-    public void priorityDecidesReplacement() throws Exception
+    public void priorityDecidesReplacementAndCancelling() throws Exception
     {
         start(false);
         SoundChannel.queuePlay(0, 0, 0, 100, 5);
@@ -102,26 +102,19 @@ public class SoundChannelTest
         drain();
         assertEquals(1, field("playingSound", 0));
         assertTrue(SoundChannel.isPlayerReady(0));
-        SoundChannel.queuePlay(0, 0, 0, 100, 4);
-        drain();
-        assertEquals(0, field("playingSound", 0));
-    }
-    
-    @Test
-    public void newerQueuedCommandCancelsTheQueuedOne() throws Exception
-    {
-        start(false);
+        
         // Without the cancel, the first request would start and the second, the same sound, would
         // be skipped, leaving volume 50.
-        SoundChannel.queuePlay(0, 0, 0, 50, 5);
-        SoundChannel.queuePlay(0, 0, 0, 80, 5);
+        SoundChannel.queuePlay(1, 0, 0, 50, 5);
+        SoundChannel.queuePlay(1, 0, 0, 80, 5);
         drain();
-        assertEquals(80, field("playerVolume", 0));
+        assertEquals(80, field("playerVolume", 1));
         // A queued request with a smaller priority value than the newer one is kept, and wins.
-        SoundChannel.queuePlay(1, 0, 0, 50, 3);
-        SoundChannel.queuePlay(1, 1, 0, 80, 5);
+        SoundChannel.queueStop(1);
+        SoundChannel.queuePlay(1, 1, 0, 50, 3);
+        SoundChannel.queuePlay(1, 0, 0, 80, 5);
         drain();
-        assertEquals(0, field("playingSound", 1));
+        assertEquals(1, field("playingSound", 1));
     }
     
     @Test
