@@ -133,7 +133,7 @@ final class SoundChannel implements Runnable
             processQueue();
     }
     
-    private static void processQueue()
+    private static synchronized void processQueue()
     {
         if (!GameConfig.audioEnabled) return;
         if (!initialized) return;
@@ -328,10 +328,13 @@ final class SoundChannel implements Runnable
     { return chan * 7 * 5 + slot * 5; }
     private static int queueValue(int chan, int ind)
     { return queue[slotOffset(chan,qHead[chan]) + ind]; } // получить значение очереди
-    private static void enqueue(int chan, int cmd, int par1, int par2, int par3, int par4)
+    private static synchronized void enqueue(int chan, int cmd, int par1, int par2, int par3, int par4)
     {
         if (!initialized)
             return;
+        // A full queue drops its oldest entry, so the newest command always gets a slot.
+        if (qSize[chan] == 7)
+        { qHead[chan] = wrapIndex(qHead[chan] + 1); qSize[chan]--; }
         int h = qHead[chan];
         int sz = qSize[chan];
         // Tail is the first free slot after the queued entries, taken modulo 7.
@@ -357,7 +360,7 @@ final class SoundChannel implements Runnable
         queue[ofs2+2] = par2;
         queue[ofs2+3] = par3;
         queue[ofs2+4] = par4;
-        // The head stays put. processQueue consumes entries from the head in order.
+        // Otherwise the head stays put. processQueue consumes entries from the head in order.
         qSize[chan]++;
     }
     private static void enqueueCommand(int chan, int cmd)
@@ -395,12 +398,12 @@ final class SoundChannel implements Runnable
         if(GameConfig.threadedAudio)
             (audioThread = new Thread(soundThread = new SoundChannel())).start();
     }
-    static void shutdown() throws MediaException
+    static synchronized void shutdown() throws MediaException
     {
         if (!GameConfig.audioEnabled) return;
         
         // Stops are queued first, and drained at once when there is no thread, before the players
-        // are closed directly.
+        // are closed directly. The lock waits for a running pass of the audio thread to end.
         stopAll();
         for(int i= 0; i<channelCount; i++)
             closePlayer(i);

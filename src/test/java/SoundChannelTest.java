@@ -146,6 +146,20 @@ public class SoundChannelTest
         assertNull(field("soundBuffers"));
         thread.join(1000);
         assertFalse(thread.isAlive());
+        
+        // Shutdown while the thread is creating channel 0's player waits for its pass to end.
+        start(true);
+        thread = (Thread)field("audioThread");
+        final Throwable[] died = new Throwable[1];
+        thread.setUncaughtExceptionHandler((t, e) -> died[0] = e);
+        SoundChannel.queuePlay(0, 0, 0, 100, 0);
+        SoundChannel.queuePlay(1, 1, 0, 100, 0);
+        while (((Player[])field("players"))[0] == null) Thread.yield();
+        Player player = ((Player[])field("players"))[0];
+        SoundChannel.shutdown();
+        thread.join(1000);
+        assertNull(died[0]);
+        assertEquals(Player.CLOSED, player.getState());
     }
     
     @Test
