@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -109,8 +108,8 @@ final class SoundChannel implements Runnable
         try
         {
             for (int i = 0; i < channelCount; i++)
-                if (players[i] != null && players[i] != null)
-                    ((VolumeControl)((Controllable)players[i]).getControl("VolumeControl")).setLevel(playerVolume[i] * masterVolume * 100 / 10000);
+                if (players[i] != null)
+                    ((VolumeControl)players[i].getControl("VolumeControl")).setLevel(playerVolume[i] * masterVolume * 100 / 10000);
         }
         catch (Exception e) {}
     }
@@ -192,7 +191,7 @@ final class SoundChannel implements Runnable
                             else
                                 players[channel].setLoopCount(loops);
                             // громкость задаётся до запуска
-                            ((VolumeControl)((Controllable)players[channel]).getControl("VolumeControl")).setLevel(volume * masterVolume * 100 / 10000);
+                            ((VolumeControl)players[channel].getControl("VolumeControl")).setLevel(volume * masterVolume * 100 / 10000);
                             // Loops 0 is mapped to -1, which MMAPI treats as endless repetition.
                             players[channel].start();
                             // сохраняем состояние
@@ -388,7 +387,7 @@ final class SoundChannel implements Runnable
 
         // Sound ids passed to loadSound and queuePlay must lie in 0..10.
         soundSlotCount= 11 ;
-        soundBuffers = new byte[11][];
+        soundBuffers = new byte[soundSlotCount][];
         bufferLengths = new int[soundSlotCount];
         
         masterVolume=100;
@@ -470,7 +469,7 @@ final class SoundChannel implements Runnable
     }
     
     protected static boolean isPlayerReady(int s)
-    { if(!GameConfig.audioEnabled) return false; if(!initialized) return false; if(players[s]==null) return false; return players[s].getState() == 400; }
+    { if(!GameConfig.audioEnabled) return false; if(!initialized) return false; if(players[s]==null) return false; return players[s].getState() == Player.STARTED; }
     
     private static void closePlayer(int s) throws MediaException
     { 
