@@ -39,7 +39,7 @@ final class SoundChannel implements Runnable
     // Движок MMAPI
     private static boolean initialized;
     private static byte[][] soundBuffers;
-    private static int[] bufferLengths;
+    private static int[] soundTypes;
     private static Player[] players;
     
     // Состояние плееров по каналам
@@ -54,7 +54,7 @@ final class SoundChannel implements Runnable
     
     // Очередь команд
     private static Thread audioThread;
-    private static SoundChannel soundThread;
+    private static SoundChannel threadTarget;
     /**
      * Each channel owns 7 slots of 5 ints: command, sound, priority, volume, loops. Command 0
      * marks a cancelled entry, and processQueue skips it.
@@ -84,7 +84,7 @@ final class SoundChannel implements Runnable
         
         players[channel] = Manager.createPlayer(
             new ByteArrayInputStream(soundBuffers[sound]), 
-            Engine.getContentType(bufferLengths[sound]));
+            Engine.getContentType(soundTypes[sound]));
         // Leaves the state at 0, so a later play command on this channel does nothing.
         if (players[channel] == null) return;
         players[channel].realize();
@@ -145,9 +145,9 @@ final class SoundChannel implements Runnable
             {
                 // A channel marked started whose player is no longer STARTED (for example, it
                 // reached its end) drops back to 1, so a new play request can reuse it.
-                boolean sus;
-                try { sus = isPlayerReady(channel); } catch (Exception e) { sus = false; }
-                if (!sus)
+                boolean started;
+                try { started = isPlayerStarted(channel); } catch (Exception e) { started = false; }
+                if (!started)
                     playerState[channel] = 1;
             }
             
@@ -327,7 +327,7 @@ final class SoundChannel implements Runnable
     { return chan * 7 * 5 + slot * 5; }
     private static int queueValue(int chan, int ind)
     { return queue[slotOffset(chan,qHead[chan]) + ind]; } // получить значение очереди
-    private static synchronized void enqueue(int chan, int cmd, int par1, int par2, int par3, int par4)
+    private static synchronized void enqueue(int chan, int cmd, int sound, int priority, int volume, int loops)
     {
         if (!initialized)
             return;
@@ -347,7 +347,7 @@ final class SoundChannel implements Runnable
             if (queue[ofs] == cmd)
             {
                 // команды 3 и 1 отменяются, только если приоритет в очереди не меньше
-                if (((cmd != 3) && (cmd != 1)) || queue[ofs +2] >= par2)
+                if (((cmd != 3) && (cmd != 1)) || queue[ofs +2] >= priority)
                     queue[ofs] = 0; // отменяем старую команду
             }
         }
@@ -355,10 +355,10 @@ final class SoundChannel implements Runnable
         // добавляем новую команду в хвост
         int ofs2 = slotOffset(chan,tail);
         queue[ofs2] = cmd;
-        queue[ofs2+1] = par1;
-        queue[ofs2+2] = par2;
-        queue[ofs2+3] = par3;
-        queue[ofs2+4] = par4;
+        queue[ofs2+1] = sound;
+        queue[ofs2+2] = priority;
+        queue[ofs2+3] = volume;
+        queue[ofs2+4] = loops;
         // Otherwise the head stays put. processQueue consumes entries from the head in order.
         qSize[chan]++;
     }
@@ -388,14 +388,14 @@ final class SoundChannel implements Runnable
         // Sound ids passed to loadSound and queuePlay must lie in 0..10.
         soundSlotCount= 11 ;
         soundBuffers = new byte[soundSlotCount][];
-        bufferLengths = new int[soundSlotCount];
+        soundTypes = new int[soundSlotCount];
         
         masterVolume=100;
         
         initialized = true;
         // The thread keeps a SoundChannel only as its Runnable.
         if(GameConfig.threadedAudio)
-            (audioThread = new Thread(soundThread = new SoundChannel())).start();
+            (audioThread = new Thread(threadTarget = new SoundChannel())).start();
     }
     static synchronized void shutdown() throws MediaException
     {
@@ -413,7 +413,7 @@ final class SoundChannel implements Runnable
             soundBuffers[i]=null;
 
         soundBuffers=null;
-        bufferLengths=null;
+        soundTypes=null;
         playingSound = null;
         playerPriority = null;
         playerState = null;
@@ -434,7 +434,7 @@ final class SoundChannel implements Runnable
         soundBuffers[sound]= Engine.readResource(sound);
         // The resource type is kept per sound and later picks the content type given to
         // Manager.createPlayer.
-        bufferLengths[sound]= Engine.resourceType;
+        soundTypes[sound]= Engine.resourceType;
     }
     static void queuePlay(int ch, int sound, int loops, int volume, int priority)
     {
@@ -468,24 +468,24 @@ final class SoundChannel implements Runnable
         enqueueCommand(ch, 6);
     }
     
-    protected static boolean isPlayerReady(int s)
-    { if(!GameConfig.audioEnabled) return false; if(!initialized) return false; if(players[s]==null) return false; return players[s].getState() == Player.STARTED; }
+    protected static boolean isPlayerStarted(int channel)
+    { if(!GameConfig.audioEnabled) return false; if(!initialized) return false; if(players[channel]==null) return false; return players[channel].getState() == Player.STARTED; }
     
-    private static void closePlayer(int s) throws MediaException
+    private static void closePlayer(int channel) throws MediaException
     { 
         if(!GameConfig.audioEnabled) return;
         if(!initialized) return; 
-        if(players[s]!=null)
+        if(players[channel]!=null)
         {
             // The player is stopped, deallocated and closed in that order before the slot is
             // cleared. The state becomes 0 even when no player existed.
-            players[s].stop();
-            players[s].deallocate();
-            players[s].close();
-            players[s]=null;
+            players[channel].stop();
+            players[channel].deallocate();
+            players[channel].close();
+            players[channel]=null;
             Engine.freeMemory();
         }
-        playerState[s]=0;
+        playerState[channel]=0;
     }
 
     static { tickScale = 1000/GameConfig.audioTickRate; }

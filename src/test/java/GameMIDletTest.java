@@ -41,15 +41,15 @@ public class GameMIDletTest
         assertFalse(colours.contains(0));
         assertTrue(colours.size() > 1);
         
-        assertTrue(SoundChannel.isPlayerReady(0));
+        assertTrue(SoundChannel.isPlayerStarted(0));
         assertEquals(0, SoundChannelTest.field("playingSound", 0));
         
         midlet.pauseApp();
         SoundChannelTest.drain();
-        assertFalse(SoundChannel.isPlayerReady(0));
+        assertFalse(SoundChannel.isPlayerStarted(0));
         midlet.startApp();
         SoundChannelTest.drain();
-        assertTrue(SoundChannel.isPlayerReady(0));
+        assertTrue(SoundChannel.isPlayerStarted(0));
         
         Player player = ((Player[])SoundChannelTest.field("players"))[0];
         Thread thread = (Thread)SoundChannelTest.field("audioThread");

@@ -50,10 +50,10 @@ public class SoundChannelTest
         // Sound 1 is 0.25 s long: loops 0 must still be playing after several passes of it.
         SoundChannel.queuePlay(0, 1, 0, 100, 0);
         drain();
-        assertTrue(SoundChannel.isPlayerReady(0));
+        assertTrue(SoundChannel.isPlayerStarted(0));
         Thread.sleep(800);
-        assertTrue(SoundChannel.isPlayerReady(0));
-        assertFalse(SoundChannel.isPlayerReady(1));
+        assertTrue(SoundChannel.isPlayerStarted(0));
+        assertFalse(SoundChannel.isPlayerStarted(1));
     }
     
     @Test
@@ -70,22 +70,22 @@ public class SoundChannelTest
         SoundChannel.queuePlay(1, 1, 0, 100, 0);
         SoundChannel.queuePause(0);
         drain();
-        assertFalse(SoundChannel.isPlayerReady(0));
-        assertTrue(SoundChannel.isPlayerReady(1));
+        assertFalse(SoundChannel.isPlayerStarted(0));
+        assertTrue(SoundChannel.isPlayerStarted(1));
         SoundChannel.queueResume(0);
         drain();
-        assertTrue(SoundChannel.isPlayerReady(0));
+        assertTrue(SoundChannel.isPlayerStarted(0));
         
         SoundChannel.queueStop(0);
         drain();
-        assertFalse(SoundChannel.isPlayerReady(0));
+        assertFalse(SoundChannel.isPlayerStarted(0));
         // A stopped channel is not paused: resume leaves it stopped.
         SoundChannel.queueResume(0);
         drain();
-        assertFalse(SoundChannel.isPlayerReady(0));
+        assertFalse(SoundChannel.isPlayerStarted(0));
         
         SoundChannel.stopAll();
-        assertFalse(SoundChannel.isPlayerReady(1));
+        assertFalse(SoundChannel.isPlayerStarted(1));
     }
     
     @Test
@@ -97,11 +97,11 @@ public class SoundChannelTest
         SoundChannel.queuePlay(0, 1, 0, 100, 6);
         drain();
         assertEquals(0, field("playingSound", 0));
-        assertTrue(SoundChannel.isPlayerReady(0));
+        assertTrue(SoundChannel.isPlayerStarted(0));
         SoundChannel.queuePlay(0, 1, 0, 100, 5);
         drain();
         assertEquals(1, field("playingSound", 0));
-        assertTrue(SoundChannel.isPlayerReady(0));
+        assertTrue(SoundChannel.isPlayerStarted(0));
         
         // Without the cancel, the first request would start and the second, the same sound, would
         // be skipped, leaving volume 50.
@@ -125,7 +125,7 @@ public class SoundChannelTest
         drain();
         SoundChannel.setVolume(40);
         assertEquals(40, SoundChannel.masterVolume);
-        assertTrue(SoundChannel.isPlayerReady(0));
+        assertTrue(SoundChannel.isPlayerStarted(0));
         SoundChannel.shutdown();
         SoundChannel.setVolume(70);
         assertEquals(40, SoundChannel.masterVolume);
@@ -171,7 +171,7 @@ public class SoundChannelTest
         SoundChannel.wakeThread();
         SoundChannel.setVolume(10);
         assertNull(field("players"));
-        assertFalse(SoundChannel.isPlayerReady(0));
+        assertFalse(SoundChannel.isPlayerStarted(0));
     }
     
     @Test
