@@ -28,7 +28,7 @@ final class Engine extends Canvas implements Runnable
         AnimationSet bank = new AnimationSet(Image.createImage("/anim.png"), 16, 16,
             new int[][] { { 3, 3, 3, 3 }, { 2, 4, 2, 4 } });
         cursor = new SoundChannel(bank, (GameConfig.screenWidth - 16) / 2, (GameConfig.screenHeight - 16) / 2);
-        cursor.playSound(0);
+        cursor.playSequence(0);
     }
     
     /**

@@ -17,7 +17,7 @@ final class SoundChannel implements Runnable
     int y;
     private int reserved;
     AnimationSet bank;
-    private int currentSound;
+    private int currentSequence;
     private int currentFrame;
     private int frameTimer;
     /**
@@ -252,21 +252,19 @@ final class SoundChannel implements Runnable
     final AnimationSet getBank() {return bank;}
     final void setBank(AnimationSet bank)
     { this.bank = bank; play(-1, -1); }
-    final void playSound(int sound)
-    { play(sound, -1); }
-    final void play(int sound, int loops)
+    final void playSequence(int sequence)
+    { play(sequence, -1); }
+    final void play(int sequence, int loops)
     {
         // Restarts only on a new sequence or after the last one finished. Calling again with the
         // same running sequence keeps its frame and timer.
-        if(finished || sound != currentSound)
+        if(finished || sequence != currentSequence)
         {
-            currentSound=sound;
-            if(currentSound>= 0)
+            currentSequence=sequence;
+            if(currentSequence>= 0)
             {
-                sound = currentSound >= 0 ? bank.getFrameCount(currentSound): -1;
-                int tmpF;
-                for(tmpF=0; tmpF>sound; tmpF -= sound);
-                currentFrame=tmpF;
+                int frameCount = bank.getFrameCount(currentSequence);
+                for(currentFrame=0; currentFrame>frameCount; currentFrame -= frameCount);
                 frameTimer=0;
             }				
             // Loops 1 gives 0, which means play once. Loops 3 gives 2 more repeats. Loops -1 or 0
@@ -275,31 +273,31 @@ final class SoundChannel implements Runnable
             finished=false;
         }
     }
-    final int getCurrentSound() { return currentSound; }
+    final int getCurrentSequence() { return currentSequence; }
     final int getCurrentFrame() { return currentFrame; }
     final int getPriority() {return 0; }	
     private int getFrameDuration()
     {
-        return currentSound>= 0 ? bank.getFrameDuration(currentSound, currentFrame) * tickScale: 0;
+        return currentSequence>= 0 ? bank.getFrameDuration(currentSequence, currentFrame) * tickScale: 0;
     }
     /**
      * An endless animation never reports finished. With no sequence, it always does.
      */
-    final boolean isFinished() { return currentSound<0 ? true : loopsLeft<0 ? false : finished; }
+    final boolean isFinished() { return currentSequence<0 ? true : loopsLeft<0 ? false : finished; }
     final void render()
     {
-        if(currentSound<0)return;
-        bank.drawFrame(Engine.graphics, currentSound, currentFrame, x, y, 0, 0, 0);
+        if(currentSequence<0)return;
+        bank.drawFrame(Engine.graphics, currentSequence, currentFrame, x, y, 0, 0, 0);
     }
     final void update(int dt)
     {
-        if(finished || currentSound<0)return;
+        if(finished || currentSequence<0)return;
         // The timer advances by one tick per call; dt is not used. The while loop can skip several
         // frames if the timer has built up.
         for(frameTimer++; frameTimer >= getFrameDuration(); )
         {
             frameTimer-=getFrameDuration();
-            if(currentFrame < bank.getFrameCount(currentSound)-1)
+            if(currentFrame < bank.getFrameCount(currentSequence)-1)
                 currentFrame++;
             else if(loopsLeft == 0)
             {		
@@ -314,7 +312,7 @@ final class SoundChannel implements Runnable
         }
     }
     private void resetState()
-    { x = y = 0; currentSound = -1; currentFrame = 0; bank = null; reserved = frameTimer = 0; loopsLeft = 1; finished = true; }
+    { x = y = 0; currentSequence = -1; currentFrame = 0; bank = null; reserved = frameTimer = 0; loopsLeft = 1; finished = true; }
     /**
      * Brings any index into 0..6. For example, 9 becomes 2 and -1 becomes 6.
      */

@@ -20,7 +20,7 @@ public class AnimationTest
     public void animates()
     {
         SoundChannel cursor = new SoundChannel(bank, 0, 0);
-        assertEquals(-1, cursor.getCurrentSound());
+        assertEquals(-1, cursor.getCurrentSequence());
         cursor.play(0, 1);
         assertEquals(0, cursor.getCurrentFrame());
         update(cursor, 1);
@@ -54,8 +54,8 @@ public class AnimationTest
         cursor.play(1, -1);
         assertEquals(0, cursor.getCurrentFrame());
         
-        cursor.playSound(0);
-        assertEquals(0, cursor.getCurrentSound());
+        cursor.playSequence(0);
+        assertEquals(0, cursor.getCurrentSequence());
         update(cursor, 50);
         assertFalse(cursor.isFinished());
     }
@@ -93,7 +93,7 @@ public class AnimationTest
         cursor.play(1, -1);
         cursor.setBank(other);
         assertSame(other, cursor.getBank());
-        assertEquals(-1, cursor.getCurrentSound());
+        assertEquals(-1, cursor.getCurrentSequence());
         assertTrue(cursor.isFinished());
     }
 }
