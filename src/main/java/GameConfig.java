@@ -43,7 +43,7 @@ final class GameConfig
      * Sets the number of sound channels. The command queue holds this many times 35 ints, which is
      * 70 for 2.
      */
-    public static int maxPlayersPerSlot = 2; // количество звуковых каналов.
+    public static int soundChannelCount = 2; // количество звуковых каналов.
     /**
      * When true, a background thread drains sound commands. When false, the caller drains them at
      * once.

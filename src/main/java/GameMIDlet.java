@@ -27,14 +27,14 @@ public final class GameMIDlet extends MIDlet
             SoundChannel.queuePlay(0, 0, 0, 100, 0);
         }
         else
-            for (int i = 0; i < GameConfig.maxPlayersPerSlot; i++)
+            for (int i = 0; i < GameConfig.soundChannelCount; i++)
                 SoundChannel.queueResume(i);
         SoundChannel.wakeThread();
     }
     
     protected void pauseApp()
     {
-        for (int i = 0; i < GameConfig.maxPlayersPerSlot; i++)
+        for (int i = 0; i < GameConfig.soundChannelCount; i++)
             SoundChannel.queuePause(i);
         SoundChannel.wakeThread();
     }

@@ -31,7 +31,7 @@ final class SoundChannel implements Runnable
      * Multiplies bank frame durations. With audioTickRate 1000 it is 1000 / 1000 = 1.
      */
     private static int tickScale;
-    private static final int channelCount = GameConfig.maxPlayersPerSlot;
+    private static final int channelCount = GameConfig.soundChannelCount;
     
     static int masterVolume;
     private static int soundSlotCount;
